@@ -65,6 +65,11 @@ public class TWWebdriverWait extends FluentWait<TWRemoteWebDriver>{
 		return (TWWebdriverWait) ignoreAll(ImmutableList.<Class<? extends Throwable>>copyOf(exceptionType));
 	}
 
+	@Override
+	public TWWebdriverWait withMessage(final String message) {
+		return (TWWebdriverWait) super.withMessage(message);
+	}
+
 	/**
 	 * A null, empty, zero or negative argument falls back to the default_wait_timeout property.
 	 */

@@ -1,0 +1,16 @@
+package com.brisarix.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD})
+public @interface NonSQLDataProvider {
+    String databaseType();
+
+    String collectionName();
+
+    String query();
+}

@@ -1,0 +1,78 @@
+#!/usr/bin/env bash
+# Installs what is missing and starts, on 127.0.0.1 only, every host that the tests and the
+# example need. Safe to run again: it starts only what is not running, and prints what it started.
+set -euo pipefail
+cd "$(dirname "$0")"
+STUBS=$(pwd)
+RUN=/tmp/brisarix-hosts
+mkdir -p "$RUN"
+
+started() { echo "started: $*"; }
+listening() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
+wait_for() { for _ in $(seq 1 60); do listening "$1" && return 0; sleep 1; done; echo "port $1 did not open" >&2; return 1; }
+
+# Debian packages
+packages="chromium chromium-driver xvfb openbox mariadb-server postgresql openssh-server vsftpd"
+missing=""
+for p in $packages; do dpkg -s "$p" >/dev/null 2>&1 || missing="$missing $p"; done
+if [ -n "$missing" ]; then
+	apt-get update -q
+	DEBIAN_FRONTEND=noninteractive apt-get install -y -q --no-install-recommends $missing
+fi
+
+# WebDriver server: chromedriver as an unprivileged user (Chromium refuses root without
+# --no-sandbox) on a real display, Xvfb :99 with openbox so that maximize works.
+export DISPLAY=:99
+if [ ! -e /tmp/.X11-unix/X99 ]; then
+	rm -f /tmp/.X99-lock
+	nohup Xvfb :99 -screen 0 1920x1080x24 -nolisten tcp >"$RUN/xvfb.log" 2>&1 &
+	for _ in $(seq 1 30); do [ -e /tmp/.X11-unix/X99 ] && break; sleep 0.5; done
+	started "Xvfb :99"
+fi
+if ! pgrep -x openbox >/dev/null; then
+	nohup openbox >"$RUN/openbox.log" 2>&1 &
+	started "openbox on :99"
+fi
+mkdir -p "$RUN/chrome-home" && chown nobody:nogroup "$RUN/chrome-home"
+chromedriver_as_nobody() {
+	nohup setpriv --reuid=nobody --regid=nogroup --clear-groups env HOME="$RUN/chrome-home" DISPLAY=:99 \
+		chromedriver "$@" >"$RUN/chromedriver-$1.log" 2>&1 &
+}
+# The WebDriver hub (also the stand-in for the Android and iPhone servers)
+if ! listening 4444; then
+	chromedriver_as_nobody --port=4444 --url-base=/wd/hub
+	wait_for 4444
+	started "chromedriver on 127.0.0.1:4444/wd/hub"
+fi
+# The plain stand-in for the Winium desktop driver: same protocol, no /wd/hub
+if ! listening 9999; then
+	chromedriver_as_nobody --port=9999
+	wait_for 9999
+	started "chromedriver on 127.0.0.1:9999 (Winium stand-in)"
+fi
+
+# --- SQL databases (issue 4) ---
+
+# --- SSH/SFTP and FTP (issue 8) ---
+
+# Stand-ins written in Java (stubs/src), built here and started when their port is closed. They
+# run from a copy of the jar, so a later build of the project does not pull it from under them.
+mvn -q -B package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+cp target/stubs-1.0-SNAPSHOT.jar "$RUN/stubs.jar.new" && mv "$RUN/stubs.jar.new" "$RUN/stubs.jar"
+CP="$RUN/stubs.jar:$(cat target/classpath.txt)"
+java_host() { # port name java-arguments...
+	local port=$1 name=$2
+	shift 2
+	if ! listening "$port"; then
+		nohup java -cp "$CP" "$@" >"$RUN/$name.log" 2>&1 &
+		wait_for "$port"
+		started "$name on 127.0.0.1:$port"
+	fi
+}
+# MongoDB: mongo-java-server, in memory
+java_host 27017 mongodb com.brisarix.stubs.MongoStub 27017
+# SMTP (and IMAP on 3143, to read the mail back): GreenMail standalone, any user accepted
+java_host 3025 smtp -Dgreenmail.setup.test.smtp -Dgreenmail.setup.test.imap -Dgreenmail.hostname=127.0.0.1 \
+	-Dgreenmail.auth.disabled com.icegreen.greenmail.standalone.GreenMailStandaloneRunner
+# --- Jira and Mantis stand-ins (issue 5) ---
+# --- TestLink stand-in (issue 6) ---
