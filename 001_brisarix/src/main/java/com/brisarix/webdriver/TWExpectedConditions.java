@@ -240,9 +240,8 @@ public class TWExpectedConditions {
 	public static Function<TWRemoteWebDriver, Boolean> FileToBePresent(final String dir,final String fileName) {
 		return new Function<TWRemoteWebDriver, Boolean>() {
 			public Boolean apply(TWRemoteWebDriver driver) {
-				// The path is joined with a backslash separator. It must name an existing file,
-				// not a directory.
-				File f=new File(dir+"\\"+fileName);
+				// It must name an existing file, not a directory.
+				File f=new File(dir,fileName);
 				if(f.exists() && !f.isDirectory()) { 
 				    return true;
 				}

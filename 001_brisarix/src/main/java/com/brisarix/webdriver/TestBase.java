@@ -105,7 +105,7 @@ public class TestBase {
 		TWRemoteWebDriver driver = null;
 		try {
 			// A non-empty session id attaches to that session. livewebdriver's two-argument
-			// startSession does nothing, so no new session is requested.
+			// startSession requests no new session.
 			if(!StringUtility.isNullOrEmpty(PropertyManager.getResourceBundle().getString("webdriver.session.id"))) {
 				// attach to the existing session given in the properties
 				livewebdriver livewebdriver = new livewebdriver(new URL(hubURL),

@@ -2,11 +2,14 @@ package com.brisarix.webdriver;
 
 import com.brisarix.automation.property.PropertyManager;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 
 import org.apache.log4j.Logger;
 import org.openqa.selenium.Capabilities;
 import org.openqa.selenium.remote.DesiredCapabilities;
+import org.openqa.selenium.remote.Dialect;
+import org.openqa.selenium.remote.HttpCommandExecutor;
 
 /**
  * Remote driver whose session id can be set from outside, used to attach to
@@ -27,10 +30,20 @@ public livewebdriver(URL url, DesiredCapabilities cap) {
 		super.startSession(desiredCapabilities);
 	}
 /**
- * Left empty so the session id set beforehand is kept and no new session is opened.
+ * Opens no new session, so the session id set beforehand is kept. The executor gets the W3C
+ * codecs that a new session would have chosen, or its first command finds none.
  */
 protected void startSession(Capabilities desiredCapabilities,Capabilities requiredCapabilities) {
-		// does nothing, the session already exists
+		try {
+			Field commandCodec = HttpCommandExecutor.class.getDeclaredField("commandCodec");
+			commandCodec.setAccessible(true);
+			commandCodec.set(getCommandExecutor(), Dialect.W3C.getCommandCodec());
+			Field responseCodec = HttpCommandExecutor.class.getDeclaredField("responseCodec");
+			responseCodec.setAccessible(true);
+			responseCodec.set(getCommandExecutor(), Dialect.W3C.getResponseCodec());
+		} catch (ReflectiveOperationException e) {
+			log.error("Not able to set the codecs of the live session. " + e.getMessage());
+		}
 	}
 
 	/**
