@@ -52,6 +52,24 @@ if ! listening 9999; then
 fi
 
 # --- SQL databases (issue 4) ---
+# MariaDB (Debian's config binds 127.0.0.1) and PostgreSQL (told to listen on 127.0.0.1 only),
+# each with the database brisarix and the user brisarix/brisarix of application.properties.
+if ! listening 3306; then
+	service mariadb start >/dev/null
+	wait_for 3306
+	started "MariaDB on 127.0.0.1:3306"
+fi
+mariadb -e "CREATE DATABASE IF NOT EXISTS brisarix; CREATE USER IF NOT EXISTS 'brisarix'@'127.0.0.1' IDENTIFIED BY 'brisarix';
+	GRANT ALL ON brisarix.* TO 'brisarix'@'127.0.0.1'"
+if ! listening 5432; then
+	pg_ctlcluster -o "-c listen_addresses=127.0.0.1" $(pg_lsclusters -h | awk 'NR==1 {print $1, $2}') start
+	wait_for 5432
+	started "PostgreSQL on 127.0.0.1:5432"
+fi
+pgsql() { (cd / && runuser -u postgres -- psql -qtAc "$1"); }
+[ -n "$(pgsql "SELECT 1 FROM pg_roles WHERE rolname = 'brisarix'")" ] || pgsql "CREATE ROLE brisarix LOGIN PASSWORD 'brisarix'"
+[ -n "$(pgsql "SELECT 1 FROM pg_database WHERE datname = 'brisarix'")" ] || pgsql "CREATE DATABASE brisarix OWNER brisarix"
+
 
 # --- SSH/SFTP and FTP (issue 8) ---
 
