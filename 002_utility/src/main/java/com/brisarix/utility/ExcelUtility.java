@@ -70,7 +70,7 @@ public class ExcelUtility {
 	}
 
 	/**
-	 * Always reads the first sheet; sheetName appears only in the not-found message. At least one
+	 * Reads the sheet named sheetName, or the first sheet when it is null or empty. At least one
 	 * method must be passed, since methods[0] sets the row width.
 	 */
 	public static Object[][] getExcelData(String file,String sheetName,boolean headerRow, Method  ... methods){
@@ -85,7 +85,7 @@ public class ExcelUtility {
 			}
 
 			workbook = Workbook.getWorkbook(excelFile);
-			Sheet sheet = workbook.getSheet(0);
+			Sheet sheet = (null!=sheetName && !sheetName.isEmpty())?workbook.getSheet(sheetName):workbook.getSheet(0);
 			if (sheet != null) {
 				int firstRow = getFirstRow(sheet,headerRow);
 				int firstCol = getFirstCol(sheet);
