@@ -75,4 +75,7 @@ java_host 27017 mongodb com.brisarix.stubs.MongoStub 27017
 java_host 3025 smtp -Dgreenmail.setup.test.smtp -Dgreenmail.setup.test.imap -Dgreenmail.hostname=127.0.0.1 \
 	-Dgreenmail.auth.disabled com.icegreen.greenmail.standalone.GreenMailStandaloneRunner
 # --- Jira and Mantis stand-ins (issue 5) ---
+# Jira (REST) and Mantis (SOAP MantisConnect): port, user, password, folder of the issues they store
+java_host 8090 jira com.brisarix.stubs.JiraStub 8090 brisarix brisarix "$RUN/jira"
+java_host 8091 mantis com.brisarix.stubs.MantisStub 8091 brisarix brisarix "$RUN/mantis"
 # --- TestLink stand-in (issue 6) ---
