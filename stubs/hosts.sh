@@ -76,3 +76,6 @@ java_host 3025 smtp -Dgreenmail.setup.test.smtp -Dgreenmail.setup.test.imap -Dgr
 	-Dgreenmail.auth.disabled com.icegreen.greenmail.standalone.GreenMailStandaloneRunner
 # --- Jira and Mantis stand-ins (issue 5) ---
 # --- TestLink stand-in (issue 6) ---
+# TestLink: XML-RPC stand-in at the API path, with the developer key of the settings; it stores
+# each reported result and its attachments under $RUN/testlink
+java_host 8092 testlink com.brisarix.stubs.TestLinkStub 8092 brisarixdevkey "$RUN/testlink"
