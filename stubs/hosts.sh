@@ -97,3 +97,6 @@ java_host 3025 smtp -Dgreenmail.setup.test.smtp -Dgreenmail.setup.test.imap -Dgr
 java_host 8090 jira com.brisarix.stubs.JiraStub 8090 brisarix brisarix "$RUN/jira"
 java_host 8091 mantis com.brisarix.stubs.MantisStub 8091 brisarix brisarix "$RUN/mantis"
 # --- TestLink stand-in (issue 6) ---
+# TestLink: XML-RPC stand-in at the API path, with the developer key of the settings; it stores
+# each reported result and its attachments under $RUN/testlink
+java_host 8092 testlink com.brisarix.stubs.TestLinkStub 8092 brisarixdevkey "$RUN/testlink"
