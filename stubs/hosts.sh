@@ -54,6 +54,22 @@ fi
 # --- SQL databases (issue 4) ---
 
 # --- SSH/SFTP and FTP (issue 8) ---
+# The test user of both, with a password (the sftp.* settings)
+id brisarix >/dev/null 2>&1 || useradd -m -s /bin/bash brisarix
+echo brisarix:brisarix | chpasswd
+if ! listening 22; then
+	ssh-keygen -A >/dev/null && mkdir -p /run/sshd
+	/usr/sbin/sshd -o ListenAddress=127.0.0.1 -o PasswordAuthentication=yes
+	wait_for 22
+	started "sshd (SFTP) on 127.0.0.1:22"
+fi
+if ! listening 21; then
+	mkdir -p /var/run/vsftpd/empty
+	nohup vsftpd /etc/vsftpd.conf -olisten=YES -olisten_ipv6=NO -olisten_address=127.0.0.1 -olocal_enable=YES -owrite_enable=YES \
+		>"$RUN/vsftpd.log" 2>&1 &
+	wait_for 21
+	started "vsftpd on 127.0.0.1:21"
+fi
 
 # Stand-ins written in Java (stubs/src), built here and started when their port is closed. They
 # run from a copy of the jar, so a later build of the project does not pull it from under them.

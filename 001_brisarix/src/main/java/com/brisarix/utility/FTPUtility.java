@@ -1,5 +1,6 @@
 package com.brisarix.utility;
 
+import com.brisarix.automation.property.PropertyManager;
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.ChannelSftp;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.commons.net.ftp.FTPClient;
 
 public class FTPUtility {
@@ -334,7 +336,9 @@ public class FTPUtility {
 	}
 
 	public static void main(String[] args) {
-		List<String> list = executeCommandSFTP("203.0.113.10", "sftpuser", "<password>", "pwd");
+		PropertiesConfiguration p = PropertyManager.getResourceBundle();
+		List<String> list = executeCommandSFTP(p.getString("sftp.host"), p.getString("sftp.username"),
+				p.getString("sftp.password"), "pwd");
 		for (String str : list)
 			System.out.println("Line :::" + str);
 	}
