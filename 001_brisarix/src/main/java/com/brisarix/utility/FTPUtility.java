@@ -80,9 +80,10 @@ public class FTPUtility {
 	public static int remoteFileTransferSFTP(String ipAddress, String userName, String password, String remoteDirectory,
 			List<String> fileTransmit) {
 		int checkFlag = 0;
-		ChannelSftp channelSftp = null;
+		ChannelSftp channelSftp = connectSFTPServer(ipAddress, userName, password);
+		if (channelSftp == null)
+			return 1;
 		try {
-			channelSftp = connectSFTPServer(ipAddress, userName, password);
 			if (!channelSftp.isConnected())
 				return 1;
 			for (int i = 0; i < fileTransmit.size(); i++) {
@@ -112,11 +113,12 @@ public class FTPUtility {
 	public static int remoteFileRetrieveSFTP(String ipAddress, String userName, String password, String remoteDirectory,
 			List<String> fileRetrieve, String localDestDir) {
 		int checkFlag = 0;
-		ChannelSftp channelSftp = null;
+		ChannelSftp channelSftp = connectSFTPServer(ipAddress, userName, password);
 		BufferedOutputStream bos = null;
 		BufferedInputStream bis = null;
+		if (channelSftp == null)
+			return 1;
 		try {
-			channelSftp = connectSFTPServer(ipAddress, userName, password);
 			if (!channelSftp.isConnected())
 				return 1;
 			if (fileRetrieve.size() == 1) {
@@ -209,6 +211,7 @@ public class FTPUtility {
 				flagCheck = 1;
 		} catch (Exception e) {
 			e.printStackTrace();
+			flagCheck = 1;
 		} finally {
 			disConnect(ftp);
 		}
@@ -238,9 +241,10 @@ public class FTPUtility {
 	public static List<String> getRemoteFileListSFTP(String ipAddress, String userName, String password,
 			String remoteDirectory, String pattern) {
 		List<String> al = new ArrayList<String>();
-		ChannelSftp channelSftp = null;
+		ChannelSftp channelSftp = connectSFTPServer(ipAddress, userName, password);
+		if (channelSftp == null)
+			return null;
 		try {
-			channelSftp = connectSFTPServer(ipAddress, userName, password);
 			if (!channelSftp.isConnected())
 				return null;
 			channelSftp.cd(remoteDirectory);
@@ -266,10 +270,11 @@ public class FTPUtility {
 	public static List<Boolean> fileExistRemoteSFTP(String ipAddress, String userName, String password,
 			List<String> fileNames, List<String> remoteDirs) {
 		List<Boolean> resultList = new ArrayList<Boolean>();
-		ChannelSftp channelSftp = null;
+		ChannelSftp channelSftp = connectSFTPServer(ipAddress, userName, password);
 		int filefound = 0;
+		if (channelSftp == null)
+			return null;
 		try {
-			channelSftp = connectSFTPServer(ipAddress, userName, password);
 			if (!channelSftp.isConnected() || fileNames.size() == 0 || (fileNames.size() != remoteDirs.size()))
 				return null;
 			for (int i = 0; i < fileNames.size(); i++) {
