@@ -1,5 +1,6 @@
 package com.brisarix.utility;
 
+import com.brisarix.automation.property.PropertyManager;
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.ChannelSftp;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.commons.net.ftp.FTPClient;
 
 public class FTPUtility {
@@ -78,9 +80,10 @@ public class FTPUtility {
 	public static int remoteFileTransferSFTP(String ipAddress, String userName, String password, String remoteDirectory,
 			List<String> fileTransmit) {
 		int checkFlag = 0;
-		ChannelSftp channelSftp = null;
+		ChannelSftp channelSftp = connectSFTPServer(ipAddress, userName, password);
+		if (channelSftp == null)
+			return 1;
 		try {
-			channelSftp = connectSFTPServer(ipAddress, userName, password);
 			if (!channelSftp.isConnected())
 				return 1;
 			for (int i = 0; i < fileTransmit.size(); i++) {
@@ -110,11 +113,12 @@ public class FTPUtility {
 	public static int remoteFileRetrieveSFTP(String ipAddress, String userName, String password, String remoteDirectory,
 			List<String> fileRetrieve, String localDestDir) {
 		int checkFlag = 0;
-		ChannelSftp channelSftp = null;
+		ChannelSftp channelSftp = connectSFTPServer(ipAddress, userName, password);
 		BufferedOutputStream bos = null;
 		BufferedInputStream bis = null;
+		if (channelSftp == null)
+			return 1;
 		try {
-			channelSftp = connectSFTPServer(ipAddress, userName, password);
 			if (!channelSftp.isConnected())
 				return 1;
 			if (fileRetrieve.size() == 1) {
@@ -207,6 +211,7 @@ public class FTPUtility {
 				flagCheck = 1;
 		} catch (Exception e) {
 			e.printStackTrace();
+			flagCheck = 1;
 		} finally {
 			disConnect(ftp);
 		}
@@ -236,9 +241,10 @@ public class FTPUtility {
 	public static List<String> getRemoteFileListSFTP(String ipAddress, String userName, String password,
 			String remoteDirectory, String pattern) {
 		List<String> al = new ArrayList<String>();
-		ChannelSftp channelSftp = null;
+		ChannelSftp channelSftp = connectSFTPServer(ipAddress, userName, password);
+		if (channelSftp == null)
+			return null;
 		try {
-			channelSftp = connectSFTPServer(ipAddress, userName, password);
 			if (!channelSftp.isConnected())
 				return null;
 			channelSftp.cd(remoteDirectory);
@@ -264,10 +270,11 @@ public class FTPUtility {
 	public static List<Boolean> fileExistRemoteSFTP(String ipAddress, String userName, String password,
 			List<String> fileNames, List<String> remoteDirs) {
 		List<Boolean> resultList = new ArrayList<Boolean>();
-		ChannelSftp channelSftp = null;
+		ChannelSftp channelSftp = connectSFTPServer(ipAddress, userName, password);
 		int filefound = 0;
+		if (channelSftp == null)
+			return null;
 		try {
-			channelSftp = connectSFTPServer(ipAddress, userName, password);
 			if (!channelSftp.isConnected() || fileNames.size() == 0 || (fileNames.size() != remoteDirs.size()))
 				return null;
 			for (int i = 0; i < fileNames.size(); i++) {
@@ -334,7 +341,9 @@ public class FTPUtility {
 	}
 
 	public static void main(String[] args) {
-		List<String> list = executeCommandSFTP("203.0.113.10", "sftpuser", "<password>", "pwd");
+		PropertiesConfiguration p = PropertyManager.getResourceBundle();
+		List<String> list = executeCommandSFTP(p.getString("sftp.host"), p.getString("sftp.username"),
+				p.getString("sftp.password"), "pwd");
 		for (String str : list)
 			System.out.println("Line :::" + str);
 	}
