@@ -89,7 +89,7 @@ public class TestNGListener implements ITestListener, IAnnotationTransformer, II
             log.error("Exception : " + iTestResult.getThrowable().toString());
             log.error("Exception Message: " + iTestResult.getThrowable().getMessage());
             log.error(StringUtility.stackTrace(iTestResult.getThrowable()));
-            if(iTestResult.getThrowable().getMessage().contains("Wait Timeout"))
+            if(String.valueOf(iTestResult.getThrowable().getMessage()).contains("Wait Timeout"))
             {
                 Reporter.log(iTestResult.getThrowable().getMessage(), Reporter.MessageType.FAIL);
                 iTestResult.setThrowable(null);

@@ -35,6 +35,11 @@ public class TestNGListenerTest {
 		}
 
 		@Test
+		public void throwsWithoutMessage() {
+			throw new AssertionError();
+		}
+
+		@Test
 		public void failsWithScreenshot() {
 			org.testng.Reporter.log("<font color='red'>FAIL </font> shown wrong<a href=../img/x.jpg>[View ScreenShot]</a><br>");
 		}
@@ -60,17 +65,18 @@ public class TestNGListenerTest {
 		for (ITestResult result : results.getFailedTests()) {
 			byName.put("failed " + result.getName(), result);
 		}
-		assertEquals(byName.keySet().size(), 4, byName.keySet().toString());
+		assertEquals(byName.keySet().size(), 5, byName.keySet().toString());
 		assertTrue(byName.keySet().containsAll(Arrays.asList("passed passes", "passed failsWithoutScreenshot", "failed throwsError",
-				"failed failsWithScreenshot")), byName.keySet().toString());
+				"failed throwsWithoutMessage", "failed failsWithScreenshot")), byName.keySet().toString());
 		assertEquals(results.getSkippedTests().size(), 1);
 		assertEquals(settings.getString("PassCount") + settings.getString("FailCount") + settings.getString("SkipCount")
-				+ settings.getString("TotalTestRunCount"), "2215");
+				+ settings.getString("TotalTestRunCount"), "2316");
 
 		ITestResult thrown = byName.get("failed throwsError");
 		assertNull(thrown.getThrowable());
 		assertEquals(org.testng.Reporter.getOutput(thrown).toString(), "[<font color='red'>FAIL </font> expected 1 but found 2<br>]");
 
+		assertEquals(org.testng.Reporter.getOutput(byName.get("failed throwsWithoutMessage")).toString(), "[<font color='red'>FAIL </font> null<br>]");
 		assertTrue(byName.get("passed passes").getMethod().getDescription().endsWith(
 				"<a href=\"../../../docs/tests/com/brisarix/listener/TestNGListenerTest/Sample.html#passes--\" target=\"_self\"> Test Case Doc </a></b>"));
 		assertEquals(settings.getString("currentBrowser"), "First");
