@@ -23,8 +23,8 @@ fi
 # WebDriver server: chromedriver as an unprivileged user (Chromium refuses root without
 # --no-sandbox) on a real display, Xvfb :99 with openbox so that maximize works.
 export DISPLAY=:99
-if [ ! -e /tmp/.X11-unix/X99 ]; then
-	rm -f /tmp/.X99-lock
+if ! pgrep -f '^Xvfb :99' >/dev/null; then
+	rm -f /tmp/.X99-lock /tmp/.X11-unix/X99
 	nohup Xvfb :99 -screen 0 1920x1080x24 -nolisten tcp >"$RUN/xvfb.log" 2>&1 &
 	for _ in $(seq 1 30); do [ -e /tmp/.X11-unix/X99 ] && break; sleep 0.5; done
 	started "Xvfb :99"
