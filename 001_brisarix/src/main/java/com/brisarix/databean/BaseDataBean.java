@@ -28,6 +28,8 @@ public class BaseDataBean {
                 if (String.class.equals(f.getType())) {
                     f.set(obj, StringUtility.generateRandomString(minLength, maxLength, length, prefix, suffix));
 
+                } else if (int.class.equals(f.getType()) || Integer.class.equals(f.getType())) {
+                    f.set(obj, (int) NumberUtility.generateRandomNumber(minLength, maxLength, length));
                 } else if (f.isAnnotationPresent(Randomizer.class)) {
                     f.set(obj, NumberUtility.generateRandomNumber(minLength, maxLength, length));
                 }

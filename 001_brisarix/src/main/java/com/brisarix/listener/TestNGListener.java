@@ -243,7 +243,7 @@ public class TestNGListener implements ITestListener, IAnnotationTransformer, II
             // a method with no parameters.
             String link = String.format("%s%s.html#", "../../../docs/tests/", testMethod.getDeclaringClass().getCanonicalName().replaceAll("\\.", "/")) + testMethod.getName() + "--";
             log.info("Report Java Doc Link is : " +link);
-            annotation.setDescription(annotation.getDescription() + "<br><b><a href=\"" + link + "\" target=\"_self\"> Test Case Doc </a></b>");
+            annotation.setDescription((null == annotation.getDescription() ? "" : annotation.getDescription()) + "<br><b><a href=\"" + link + "\" target=\"_self\"> Test Case Doc </a></b>");
         }
     }
 

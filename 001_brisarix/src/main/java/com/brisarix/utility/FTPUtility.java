@@ -121,8 +121,8 @@ public class FTPUtility {
 		try {
 			if (!channelSftp.isConnected())
 				return 1;
-			if (fileRetrieve.size() == 1) {
-				if (fileRetrieve.get(0).contains("*")) {
+			if (!fileRetrieve.isEmpty()) {
+				if (fileRetrieve.size() == 1 && fileRetrieve.get(0).contains("*")) {
 					channelSftp.cd(remoteDirectory);
 					Vector<ChannelSftp.LsEntry> list = channelSftp.ls(fileRetrieve.get(0));
 					for (ChannelSftp.LsEntry entry : list) {

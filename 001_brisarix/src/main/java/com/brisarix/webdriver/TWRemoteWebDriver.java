@@ -325,6 +325,7 @@ public class TWRemoteWebDriver extends RemoteWebDriver implements TWWebDriver {
 					T twelement=(T) con.newInstance(locator);
 				    String id=((RemoteWebElement) element).getId();
 				    twelement.setId(id);
+				    twelement.cachable=true;
 					components.add(twelement);
 				} catch (final NoSuchMethodException e) {
 					e.printStackTrace();

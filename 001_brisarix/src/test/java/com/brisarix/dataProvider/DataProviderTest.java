@@ -74,11 +74,12 @@ public class DataProviderTest {
 	public void writeWorkbook() throws Exception {
 		WritableWorkbook workbook = Workbook.createWorkbook(new File(XLS));
 		String[][][] sheets = {{{"name", "qty", "extra"}, {"a", "1", "x"}, {"b", "2", "y"}}, {{"c", "3", "z"}, {"d", "4", "w"}}};
+		// The second sheet's table starts at B3.
 		for (int s = 0; s < sheets.length; s++) {
 			WritableSheet sheet = workbook.createSheet(s == 0 ? "first" : "second", s);
 			for (int row = 0; row < sheets[s].length; row++) {
 				for (int col = 0; col < 3; col++) {
-					sheet.addCell(new Label(col, row, sheets[s][row][col]));
+					sheet.addCell(new Label(col + s, row + 2 * s, sheets[s][row][col]));
 				}
 			}
 		}

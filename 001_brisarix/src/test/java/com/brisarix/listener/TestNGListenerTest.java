@@ -77,8 +77,8 @@ public class TestNGListenerTest {
 		assertEquals(org.testng.Reporter.getOutput(thrown).toString(), "[<font color='red'>FAIL </font> expected 1 but found 2<br>]");
 
 		assertEquals(org.testng.Reporter.getOutput(byName.get("failed throwsWithoutMessage")).toString(), "[<font color='red'>FAIL </font> null<br>]");
-		assertTrue(byName.get("passed passes").getMethod().getDescription().endsWith(
-				"<a href=\"../../../docs/tests/com/brisarix/listener/TestNGListenerTest/Sample.html#passes--\" target=\"_self\"> Test Case Doc </a></b>"));
+		assertEquals(byName.get("passed passes").getMethod().getDescription(),
+				"<br><b><a href=\"../../../docs/tests/com/brisarix/listener/TestNGListenerTest/Sample.html#passes--\" target=\"_self\"> Test Case Doc </a></b>");
 		assertEquals(settings.getString("currentBrowser"), "First");
 	}
 }

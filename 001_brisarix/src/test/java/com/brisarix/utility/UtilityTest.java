@@ -96,8 +96,8 @@ public class UtilityTest {
 				Arrays.asList(true, false));
 		File one = Files.createTempDirectory(dir.toPath(), "one").toFile();
 		File all = Files.createTempDirectory(dir.toPath(), "all").toFile();
-		assertEquals(FTPUtility.remoteFileRetrieveSFTP(h, u, pw, remote, Arrays.asList("b.txt"), one + "/"), 0);
-		assertEquals(read(new File(one, "b.txt")), "beta");
+		assertEquals(FTPUtility.remoteFileRetrieveSFTP(h, u, pw, remote, Arrays.asList("a.txt", "b.txt"), one + "/"), 0);
+		assertEquals(read(new File(one, "a.txt")) + read(new File(one, "b.txt")), "alphabeta");
 		assertEquals(FTPUtility.remoteFileRetrieveSFTP(h, u, pw, remote, Arrays.asList("*.txt"), all + "/"), 0);
 		List<String> got = Arrays.asList(all.list());
 		Collections.sort(got);
@@ -207,7 +207,7 @@ public class UtilityTest {
 		@Randomizer(length = 4)
 		long pin;
 		@Randomizer(minLength = 10, maxLength = 20)
-		long age;
+		int age;
 		String plain;
 	}
 

@@ -99,12 +99,12 @@ public class BrowserSessionTest {
 		Files.write(new File("target/sample.crx").toPath(), new byte[] { 1 });
 		settings.setProperty("chromedriver.extensions.sample", "target/sample.crx");
 		settings.setProperty("chromedriver.preferences.download.default_directory", "/tmp");
-		settings.setProperty("chromedriver.capability.acceptInsecureCerts", "true");
+		settings.setProperty("chromedriver.capability.pageLoadStrategy", "eager");
 		DesiredCapabilities chrome = TestBase.getDesiredCapability("chrome");
 		JsonObject options = ((ChromeOptions) chrome.getCapability("chromeOptions")).toJson().getAsJsonObject();
 		assertEquals(options.getAsJsonObject("prefs").get("download.default_directory").getAsString(), "/tmp");
 		assertEquals(options.getAsJsonArray("extensions").size(), 1);
-		assertEquals(chrome.getCapability("acceptInsecureCerts"), "true");
+		assertEquals(chrome.getCapability("pageLoadStrategy"), "eager");
 		assertTrue(chrome.is("takesScreenshot"));
 		assertEquals(TestBase.getDesiredCapability("ie").getBrowserName(), "internet explorer");
 		assertEquals(TestBase.getDesiredCapability("safari").getBrowserName(), "safari");

@@ -125,7 +125,7 @@ public class PageTest {
 		assertEquals(list.findelement("tagname=b", "Bold").getText(), "a");
 		List<LoginForm> rowComponents = list.findelements(new LoginForm("css=li.row", "Row"));
 		assertEquals(rowComponents.get(1).getText(), "b");
-		assertEquals(TestBase.getDriver().findelements("css=li.row", new LoginForm("css=li.row")).get(0).getText(), "a");
+		assertEquals(TestBase.getDriver().findelements("css=li.row", new LoginForm("css=li.row")).get(1).getText(), "b");
 		assertEquals(TestBase.getDriver().findelements("css=li.row", "Row").size(), 2);
 		TestBase.getDriver().findelement("id=user", "User").sendKeys("Bob");
 		TestBase.getDriver().findelement("id=go", "Go").click();

@@ -58,7 +58,7 @@ public class ExcelUtility {
 			Cell[] cells = sheet.getRow(getFirstRow(sheet,false));
 			for (int col = 0; col < noOfCols; col++) {
 				Cell cell = cells[col];
-				if (null != cell.getContents()){
+				if (!cell.getContents().isEmpty()){
 					return col;
 				}
 			}		
