@@ -81,6 +81,11 @@ if ! listening 22; then
 	wait_for 22
 	started "sshd (SFTP) on 127.0.0.1:22"
 fi
+# FTPUtility checks the host key: put this host's into the known_hosts file of the user who runs
+# the tests (kinds that JSch reads).
+mkdir -p ~/.ssh
+ssh-keygen -R 127.0.0.1 >/dev/null 2>&1 || true
+ssh-keyscan -t ecdsa,rsa 127.0.0.1 2>/dev/null >>~/.ssh/known_hosts
 if ! listening 21; then
 	mkdir -p /var/run/vsftpd/empty
 	nohup vsftpd /etc/vsftpd.conf -olisten=YES -olisten_ipv6=NO -olisten_address=127.0.0.1 -olocal_enable=YES -owrite_enable=YES \

@@ -56,10 +56,12 @@ public class FTPUtility {
 		ChannelSftp channelSftp = null;
 		try {
 			JSch jsch = new JSch();
+			// The server's host key must be in the user's known_hosts file, as for ssh.
+			jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
 			session = jsch.getSession(SFTPUSER, SFTPHOST, SFTPPORT);
 			session.setPassword(SFTPPASS);
 			java.util.Properties config = new java.util.Properties();
-			config.put("StrictHostKeyChecking", "no");
+			config.put("StrictHostKeyChecking", "yes");
 			session.setConfig(config);
 			session.connect();
 			channel = session.openChannel("sftp");
@@ -89,7 +91,9 @@ public class FTPUtility {
 			for (int i = 0; i < fileTransmit.size(); i++) {
 				channelSftp.cd(remoteDirectory);
 				File f = new File(fileTransmit.get(i));
-				channelSftp.put(new FileInputStream(f), f.getName(), ChannelSftp.OVERWRITE);
+				try (FileInputStream in = new FileInputStream(f)) {
+					channelSftp.put(in, f.getName(), ChannelSftp.OVERWRITE);
+				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -203,10 +207,14 @@ public class FTPUtility {
 				return 1;
 			ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
 			if (remoteDirectory != null && remoteDirectory.trim().length() > 0) {
-				ftp.changeWorkingDirectory(remoteDirectory);
+				if (!ftp.changeWorkingDirectory(remoteDirectory))
+					return 1;
 			}
 			File f = new File(fileTransmit);
-			boolean retValue = ftp.storeFile(f.getName(), new FileInputStream(f));
+			boolean retValue;
+			try (FileInputStream in = new FileInputStream(f)) {
+				retValue = ftp.storeFile(f.getName(), in);
+			}
 			if (!retValue)
 				flagCheck = 1;
 		} catch (Exception e) {
@@ -240,7 +248,8 @@ public class FTPUtility {
 
 	public static List<String> getRemoteFileListSFTP(String ipAddress, String userName, String password,
 			String remoteDirectory, String pattern) {
-		List<String> al = new ArrayList<String>();
+		// Stays null when the remote directory cannot be entered.
+		List<String> al = null;
 		ChannelSftp channelSftp = connectSFTPServer(ipAddress, userName, password);
 		if (channelSftp == null)
 			return null;
@@ -248,6 +257,7 @@ public class FTPUtility {
 			if (!channelSftp.isConnected())
 				return null;
 			channelSftp.cd(remoteDirectory);
+			al = new ArrayList<String>();
 			Vector<ChannelSftp.LsEntry> list = channelSftp.ls(pattern);
 			for (ChannelSftp.LsEntry entry : list) {
 				al.add(entry.getFilename());
@@ -294,6 +304,7 @@ public class FTPUtility {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return null;
 		} finally {
 			channelSftp.exit();
 			try {
@@ -318,10 +329,12 @@ public class FTPUtility {
 		List<String> messages = new ArrayList<>();
 		try {
 			JSch jsch = new JSch();
+			// The server's host key must be in the user's known_hosts file, as for ssh.
+			jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
 			session = jsch.getSession(SFTPUSER, SFTPHOST, SFTPPORT);
 			session.setPassword(SFTPPASS);
 			java.util.Properties config = new java.util.Properties();
-			config.put("StrictHostKeyChecking", "no");
+			config.put("StrictHostKeyChecking", "yes");
 			session.setConfig(config);
 			session.connect();
 			channel = (ChannelExec) session.openChannel("exec");

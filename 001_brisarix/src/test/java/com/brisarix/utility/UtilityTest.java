@@ -125,6 +125,21 @@ public class UtilityTest {
 		assertEquals(FTPUtility.remoteFileTransferSFTP(h, u, "wrong", ".", Arrays.asList(f.getPath())), 1);
 		assertEquals(FTPUtility.executeCommandSFTP(h, u, "wrong", "pwd"), Collections.emptyList());
 		assertEquals(FTPUtility.remoteFileRetrieveSFTP(h, u, pw, ".", Arrays.asList("missing.txt"), dir + "/"), 1);
+		assertEquals(FTPUtility.remoteFileTransfer(h, u, pw, "no-such-dir", f.getPath()), 1);
+		assertNull(FTPUtility.getRemoteFileListSFTP(h, u, pw, "no-such-dir", "*"));
+		assertNull(FTPUtility.fileExistRemoteSFTP(h, u, pw, Arrays.asList("w.txt"), Arrays.asList("no-such-dir")));
+	}
+
+	@Test
+	public void unknownHostKeyIsRefused() {
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", dir.getPath());
+		try {
+			assertNull(FTPUtility.connectSFTPServer(h, u, pw));
+			assertEquals(FTPUtility.executeCommandSFTP(h, u, pw, "pwd"), Collections.emptyList());
+		} finally {
+			System.setProperty("user.home", home);
+		}
 	}
 
 	@Test
