@@ -120,13 +120,14 @@ public class TWExpectedConditions {
 	}
 	
 	/**
-	 * A missing class attribute or any lookup exception yields false here too, not true.
+	 * A missing class attribute yields true; any lookup exception yields false here too.
 	 */
 	public static Function<TWRemoteWebElement, Boolean> clsssNotContains(final String value) {
 		return new Function<TWRemoteWebElement, Boolean>() {
 			public Boolean apply(TWRemoteWebElement element) {
 				try {
-					return !element.getAttribute("class").contains(value);
+					String cls = element.getAttribute("class");
+					return cls == null || !cls.contains(value);
 				} catch (Exception e) {
 					return false;
 				}
@@ -138,7 +139,8 @@ public class TWExpectedConditions {
 		return new Function<TWRemoteWebElement, Boolean>() {
 			public Boolean apply(TWRemoteWebElement element) {
 				element.setId("-1");
-				return !element.isDisplayed();
+				// An element that is no longer on the page counts as invisible.
+				return !element.isPresent() || !element.isDisplayed();
 			}
 		};
 	}
@@ -208,12 +210,12 @@ public class TWExpectedConditions {
 	
 	/**
 	 * Unlike attributeEqualTo, this has no try block, so any exception from the attribute lookup
-	 * reaches the wait.
+	 * reaches the wait. A missing attribute counts as not equal.
 	 */
 	public static Function<TWRemoteWebElement, Boolean> attributeNotEqualTo(final String AtributeName, final String value) {
 		return new Function<TWRemoteWebElement, Boolean>() {
 			public Boolean apply(TWRemoteWebElement element) {
-				return !element.getAttribute(AtributeName).equalsIgnoreCase(value);
+				return !value.equalsIgnoreCase(element.getAttribute(AtributeName));
 			}
 		};
 	}

@@ -50,7 +50,8 @@ public class TWRemoteWebDriver extends RemoteWebDriver implements TWWebDriver {
 
 	/**
 	 * Makes a separate GET from this JVM to the browser's current URL. Only the connect phase is
-	 * bounded, at 30*1000 = 30000 ms. Any failure, including a malformed URL, returns 0.
+	 * bounded, at 30*1000 = 30000 ms. Any failure, including a malformed URL, returns 0. The
+	 * connection is released once the code is read.
 	 */
 	private int getResponseCode() {
 		URL url = null;
@@ -69,6 +70,9 @@ public class TWRemoteWebDriver extends RemoteWebDriver implements TWWebDriver {
 			return  connection.getResponseCode();
 		} catch (IOException e) {
 			return 0;
+		}
+		finally {
+			connection.disconnect();
 		}
 	}
 	
@@ -133,12 +137,12 @@ public class TWRemoteWebDriver extends RemoteWebDriver implements TWWebDriver {
 		   Reporter.log("No of Links Verified : "+elements.size(), MessageType.INFO);
 		   for(int i=0;i<elements.size();i++) {
 			   String href=elements.get(i).getAttribute("href");
-			   if(null!=href && href.matches("(^http|^ftp:)\\://{1}\\S+")) {
+			   if(null!=href && href.matches("(^https?|^ftp:)\\://{1}\\S+")) {
 					  if(!StringUtility.isNullOrEmpty(href)) {
 					  System.out.println("Verifying Response Code for URL : "+href);
 					  final int reponseCode=getResponseCode(href);
-					  // Codes 400 and above are reported as broken.
-					  if(reponseCode>399) {
+					  // Codes 400 and above, and 0 for a link that gave no answer, are reported as broken.
+					  if(reponseCode>399 || reponseCode==0) {
 					    Reporter.log("Broken Links : "+href+". Response Code : "+reponseCode,MessageType.FAIL);
 				      }
 					else {

@@ -3,9 +3,9 @@ package com.brisarix.webdriver;
 import com.brisarix.automation.property.PropertyManager;
 import com.google.common.collect.ImmutableList;
 
-import java.util.NoSuchElementException;
 import java.util.concurrent.TimeUnit;
 
+import org.openqa.selenium.NoSuchElementException;
 import org.openqa.selenium.StaleElementReferenceException;
 import org.openqa.selenium.support.ui.Clock;
 import org.openqa.selenium.support.ui.FluentWait;
@@ -39,7 +39,6 @@ public class TWWebdriverWait extends FluentWait<TWRemoteWebDriver>{
 		super(driver, clock, sleeper);
 		withTimeout(timeOutInMiliSeconds, TimeUnit.MILLISECONDS);
 		pollingEvery(sleepTimeOut, TimeUnit.MILLISECONDS);
-		// NoSuchElementException here is the java.util one, as imported.
 		ignore(NoSuchElementException.class, StaleElementReferenceException.class);
 	}
 

@@ -273,11 +273,12 @@ public class TWRemoteWebElement extends RemoteWebElement implements TWWebElement
 	}
 
 	/**
-	 * The message is built before waiting starts, so the "Actual Text" it shows is read once, at
-	 * the start.
+	 * Waits for the element to be present first. The message is built then, before the text wait
+	 * starts, so the "Actual Text" it shows is read once, at that point.
 	 */
 	@Override
 	public void waitForText(String Value, long... timeout) {
+		waitForPresent(timeout);
 		new TWWebElementWait(this, timeout)
 				.withMessage("Wait Timeout for text of " + getAliasName() + " to be '" + Value + "'. Actual Text is : " + getText())
 				.until(TWExpectedConditions.textEqualTo(Value));
@@ -285,6 +286,7 @@ public class TWRemoteWebElement extends RemoteWebElement implements TWWebElement
 
 	@Override
 	public void waitForNotText(String Value, long... timeout) {
+		waitForPresent(timeout);
 		new TWWebElementWait(this, timeout)
 				.withMessage(
 						"Wait Timeout for text of " + getAliasName() + " not to be '" + Value + "'. Actual Text is : " + getText())
@@ -305,10 +307,12 @@ public class TWRemoteWebElement extends RemoteWebElement implements TWWebElement
 	}
 
 	/**
-	 * The actual value in the message is read once, before waiting starts.
+	 * Waits for the element to be present first; the actual value in the message is read once,
+	 * before the attribute wait starts.
 	 */
 	@Override
 	public void waitForAttribute(String AttributeName, String Value, long... timeout) {
+		waitForPresent(timeout);
 		new TWWebElementWait(this, timeout)
 				.withMessage("Wait Timeout for " + AttributeName + " value of " + getAliasName() + " to be '" + Value
 						+ "'. Actual " + AttributeName + " value is : " + getAttribute(AttributeName))
@@ -317,6 +321,7 @@ public class TWRemoteWebElement extends RemoteWebElement implements TWWebElement
 
 	@Override
 	public void waitForNotAttribute(String AttributeName, String Value, long... timeout) {
+		waitForPresent(timeout);
 		new TWWebElementWait(this, timeout)
 				.withMessage("Wait Timeout for " + AttributeName + " value of " + getAliasName() + " to be '" + Value
 						+ "'. Actual " + AttributeName + " value is : " + getAttribute(AttributeName))
@@ -493,7 +498,7 @@ public class TWRemoteWebElement extends RemoteWebElement implements TWWebElement
 		} catch (Exception e) {
 			log.error("Wait Timeout - visible for " + getAliasName() + " " + e.getMessage());
 		}
-		boolean present = isDisplayed();
+		boolean present = isPresent() && isDisplayed();
 		if (present) {
 			Reporter.log("Expected " + getAliasName() + " Should be visible. Actual " + getAliasName() + " is visible.",Reporter.MessageType.PASS);
 			return true;
@@ -511,7 +516,8 @@ public class TWRemoteWebElement extends RemoteWebElement implements TWWebElement
 		} catch (Exception e) {
 			log.error("Wait Timeout - Not visible for " + getAliasName() + " " + e.getMessage());
 		}
-		boolean present = !isDisplayed();
+		// An element that is no longer on the page counts as not visible.
+		boolean present = !isPresent() || !isDisplayed();
 		if (present) {
 			Reporter.log("Expected " + getAliasName() + " Should not be visible. Actual " + getAliasName() + " is not visible.",Reporter.MessageType.PASS);
 			return true;
@@ -531,7 +537,7 @@ public class TWRemoteWebElement extends RemoteWebElement implements TWWebElement
 		}
 		String AttrinbuteValue = getAttribute(AttributeName);
 		// Substring match: expected "btn" passes when the attribute is "btn primary".
-		boolean correct = AttrinbuteValue.contains(Value);
+		boolean correct = AttrinbuteValue != null && AttrinbuteValue.contains(Value);
 		if (correct) {
 			Reporter.log("Expected " + AttributeName + " attribute of " + getAliasName() + " should be " + Value + ". Actual " + AttributeName + " is " + AttrinbuteValue,Reporter.MessageType.PASS);
 			return true;
@@ -551,8 +557,8 @@ public class TWRemoteWebElement extends RemoteWebElement implements TWWebElement
 		}
 		String AttrinbuteValue = getAttribute(AttributeName);
 		// Passes only when Value appears nowhere in the attribute, not merely when the value
-		// differs.
-		boolean correct = !AttrinbuteValue.contains(Value);
+		// differs. A missing attribute passes.
+		boolean correct = AttrinbuteValue == null || !AttrinbuteValue.contains(Value);
 		if (correct) {
 			Reporter.log("Expected " + AttributeName + " attribute of " + getAliasName() + " should not be " + Value + ". Actual " + AttributeName + " is " + AttrinbuteValue,Reporter.MessageType.PASS);
 			return true;

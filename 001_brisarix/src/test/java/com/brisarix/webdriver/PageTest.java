@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.openqa.selenium.By;
 import org.openqa.selenium.TimeoutException;
 import org.testng.annotations.AfterClass;
 import org.testng.annotations.BeforeClass;
@@ -39,7 +40,9 @@ public class PageTest {
 			+ "<ul id='list'><li class='row'><b>a</b></li><li class='row'><b>b</b></li></ul>"
 			+ "<div id='menu' oncontextmenu=\"this.textContent='right';return false\" onmouseover=\"this.title='hovered'\">menu</div>"
 			+ "<button id='confirm' onclick=\"out.textContent=confirm('Sure?')\">confirm</button>"
-			+ "<a href='/home'>home</a><a href='/missing'>broken</a><a href='mailto:x@y'>mail</a></body></html>";
+			+ "<a href='/home'>home</a><a href='/missing'>broken</a><a href='mailto:x@y'>mail</a><a href='https://127.0.0.1:1/secure'>secure</a></body></html>";
+	static final String LATE = "<div id='gone'>gone</div><script>setTimeout(function(){document.getElementById('gone').remove();"
+			+ " document.body.insertAdjacentHTML('beforeend', \"<div id='late' title='t'>late</div>\")}, 1500)</script>";
 
 	public static class HomePage extends TWWebdriverBaseTestPage<TWWebdriverTestPage> {
 		protected void openPage(Object... args) {
@@ -82,7 +85,7 @@ public class PageTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
-			byte[] body = (path.equals("/page") ? PAGE : "<title>Home</title>").getBytes();
+			byte[] body = (path.equals("/page") ? PAGE : path.equals("/late") ? LATE : "<title>Home</title>").getBytes();
 			exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
@@ -167,6 +170,21 @@ public class PageTest {
 	}
 
 	@Test
+	public void waitsOutLateAndRemovedElements() {
+		TWWebDriver driver = TestBase.getDriver();
+		driver.get(base + "/late");
+		driver.findelement("id=late", "Late").waitForText("late", 5000);
+		driver.get(base + "/late");
+		driver.findelement("id=late", "Late").waitForAttribute("title", "t", 5000);
+		driver.get(base + "/late");
+		new TWWebdriverWait((TWRemoteWebDriver) driver, 5000).until(d -> d.findElement(By.id("late")));
+		driver.findelement("id=gone", "Gone").waitForNotVisible(1000);
+		assertTrue(driver.findelement("id=gone", "Gone").verifyNotVisible());
+		driver.findelement("id=late", "Late").waitForNotAttribute("data-state", "x", 1000);
+		assertTrue(driver.findelement("id=late", "Late").verifyNotAttribute("data-state", "x"));
+	}
+
+	@Test
 	public void driverChecksAlertsWaitsAndFiles() throws Exception {
 		TWWebDriver driver = TestBase.getDriver();
 		driver.get(base + "/page");
@@ -209,10 +227,11 @@ public class PageTest {
 		assertThrows(AssertionError.class, () -> driver.verifyResponseCode(base + "/missing", 200));
 		driver.verifyBrokenLinks(base + "/page");
 		String report = String.join("\n", lines());
-		assertTrue(report.contains("INFO </font> No of Links Verified : 3"));
+		assertTrue(report.contains("INFO </font> No of Links Verified : 4"));
 		assertTrue(report.contains("PASS </font> Link is correct : " + base + "/home. Response Code : 200"));
 		assertTrue(report.contains("FAIL </font> Broken Links : " + base + "/missing. Response Code : 404"));
 		assertTrue(report.contains("INFO </font> Not able to get Link : mailto:x@y"));
+		assertTrue(report.contains("FAIL </font> Broken Links : https://127.0.0.1:1/secure. Response Code : 0"));
 	}
 
 	@Test
