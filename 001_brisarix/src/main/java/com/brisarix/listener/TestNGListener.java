@@ -320,7 +320,9 @@ public class TestNGListener implements ITestListener, IAnnotationTransformer, II
                 StringWriter writer = new StringWriter();
                 try {
                     File file = new File(PropertyManager.getResourceBundle().getString("sendHtmlFile"));
-                    IOUtils.copy(new FileInputStream(file), writer);
+                    try (FileInputStream in = new FileInputStream(file)) {
+                        IOUtils.copy(in, writer);
+                    }
                 } catch (FileNotFoundException e1) {
                     e1.printStackTrace();
                 } catch (IOException e1) {

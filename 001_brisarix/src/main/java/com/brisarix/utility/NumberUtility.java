@@ -49,7 +49,7 @@ public class NumberUtility {
 	public static boolean checkSorting(List<Float> floatToCheck, boolean isAscending) {
 		boolean result = isAscending;
 		List<Float> copy = new ArrayList<Float>(floatToCheck);
-		Collections.sort(floatToCheck);
+		Collections.sort(copy);
 		if (isAscending) {
 			for (int i = 0; i < floatToCheck.size(); i++) {
 				result = (copy.get(i) == floatToCheck.get(i));

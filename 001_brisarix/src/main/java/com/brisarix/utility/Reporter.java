@@ -118,6 +118,7 @@ public class Reporter extends org.testng.Reporter {
 				while ((rdNumber = fileInputStream.read(buffer)) != -1) {
 					outputStream.write(buffer, 0, rdNumber);
 				}
+				fileInputStream.close();
 
 				imgMap.put(className + "_" + methodName + "_" + p + ".png",
 						Base64.encodeBase64String(outputStream.toByteArray()));

@@ -125,7 +125,7 @@ public class TestBase {
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -149,7 +149,7 @@ public class TestBase {
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -170,6 +170,7 @@ public class TestBase {
 					getDesiredCapability(PropertyManager.getResourceBundle().getString("browser")));
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		if(!PropertyManager.getResourceBundle().getString("browser").equalsIgnoreCase("android") && 
 				!PropertyManager.getResourceBundle().getString("browser").equalsIgnoreCase("iphone")) {
@@ -250,7 +251,7 @@ public class TestBase {
 			capability = "firefoxdriver.capability.";
 			// Preferences under firefoxdriver.preference. are applied only when a profile name is
 			// configured.
-			if (PropertyManager.getResourceBundle().getString("firefoxdriver.firefoxProfile") != null) {
+			if (!StringUtility.isNullOrEmpty(PropertyManager.getResourceBundle().getString("firefoxdriver.firefoxProfile"))) {
 				ProfilesIni allProfiles = new ProfilesIni();
 				FirefoxProfile profile = allProfiles.getProfile(PropertyManager.getResourceBundle().getString("firefoxdriver.firefoxProfile"));
 				pref = "firefoxdriver.preference.";
@@ -308,6 +309,7 @@ public class TestBase {
 			Thread.sleep(timeout);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 	/**

@@ -115,7 +115,7 @@ public class ExcelUtility {
 			}
 		} catch (Exception e) {
 			if(!e.equals(RuntimeException.class)) {
-				throw new RuntimeException("Error while Reading data from " +e.getMessage());
+				throw new RuntimeException("Error while Reading data from " +e.getMessage(), e);
 			}
 		}finally {
 			try{workbook.close();}catch(Exception e) {}
@@ -172,7 +172,7 @@ public class ExcelUtility {
 			}
 		} catch (Exception e) {
 			log.error("Error while Reading data from " +e.getMessage());
-			throw new RuntimeException("Error while Reading data from " +e.getMessage());
+			throw new RuntimeException("Error while Reading data from " +e.getMessage(), e);
 		}finally {
 			try{workbook.close();}catch(Exception e) {}
 		}
