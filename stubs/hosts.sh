@@ -51,7 +51,7 @@ if ! listening 9999; then
 	started "chromedriver on 127.0.0.1:9999 (Winium stand-in)"
 fi
 
-# --- SQL databases (issue 4) ---
+# --- SQL databases ---
 # MariaDB (Debian's config binds 127.0.0.1) and PostgreSQL (told to listen on 127.0.0.1 only),
 # each with the database brisarix and the user brisarix/brisarix of application.properties.
 if ! listening 3306; then
@@ -71,7 +71,7 @@ pgsql() { (cd / && runuser -u postgres -- psql -qtAc "$1"); }
 [ -n "$(pgsql "SELECT 1 FROM pg_database WHERE datname = 'brisarix'")" ] || pgsql "CREATE DATABASE brisarix OWNER brisarix"
 
 
-# --- SSH/SFTP and FTP (issue 8) ---
+# --- SSH/SFTP and FTP ---
 # The test user of both, with a password (the sftp.* settings)
 id brisarix >/dev/null 2>&1 || useradd -m -s /bin/bash brisarix
 echo brisarix:brisarix | chpasswd
@@ -113,11 +113,11 @@ java_host 27017 mongodb com.brisarix.stubs.MongoStub 27017
 # SMTP (and IMAP on 3143, to read the mail back): GreenMail standalone, any user accepted
 java_host 3025 smtp -Dgreenmail.setup.test.smtp -Dgreenmail.setup.test.imap -Dgreenmail.hostname=127.0.0.1 \
 	-Dgreenmail.auth.disabled com.icegreen.greenmail.standalone.GreenMailStandaloneRunner
-# --- Jira and Mantis stand-ins (issue 5) ---
+# --- Jira and Mantis stand-ins ---
 # Jira (REST) and Mantis (SOAP MantisConnect): port, user, password, folder of the issues they store
 java_host 8090 jira com.brisarix.stubs.JiraStub 8090 brisarix brisarix "$RUN/jira"
 java_host 8091 mantis com.brisarix.stubs.MantisStub 8091 brisarix brisarix "$RUN/mantis"
-# --- TestLink stand-in (issue 6) ---
+# --- TestLink stand-in ---
 # TestLink: XML-RPC stand-in at the API path, with the developer key of the settings; it stores
 # each reported result and its attachments under $RUN/testlink
 java_host 8092 testlink com.brisarix.stubs.TestLinkStub 8092 brisarixdevkey "$RUN/testlink"
