@@ -13,9 +13,9 @@ public class BaseDataBean {
      */
     public static void fillRandomData(Object obj) {
 
-        Field[] field = obj.getClass().getDeclaredFields();
+        Field[] fields = obj.getClass().getDeclaredFields();
 
-        for (Field f : field) {
+        for (Field f : fields) {
             f.setAccessible(true);
             try {
                 // On a field without Randomizer, getAnnotation returns null and this line throws.

@@ -171,46 +171,46 @@ public class TestNGListener implements ITestListener, IAnnotationTransformer, II
     }
 
     @Override
-    public void onTestSuccess(ITestResult ITestResult) {
+    public void onTestSuccess(ITestResult iTestResult) {
         passcount++;
         logstatus();
-        updateTestResult(ITestResult);
+        updateTestResult(iTestResult);
     }
 
     /**
      * This method is use to update test result
      *
-     * @param ITestResult
+     * @param iTestResult
      */
-    public void updateTestResult(ITestResult ITestResult) {
+    public void updateTestResult(ITestResult iTestResult) {
         try {
             // Only parameterless tests whose public no-argument method carries TestLinkMetadata
             // are reported. The parameter check runs first, so getMethod is reached only for
             // results that had no parameters.
-            if (PropertyManager.getResourceBundle().getBoolean("testlink.integration") && (ITestResult.getParameters().length == 0)
-                    && ITestResult.getTestClass().getRealClass()
-                    .getMethod(ITestResult.getMethod().getMethodName()).isAnnotationPresent(TestLinkMetadata.class)) {
-                TestLinkMetadata metadata = ITestResult.getTestClass().getRealClass()
-                        .getMethod(ITestResult.getMethod().getMethodName()).getAnnotation(TestLinkMetadata.class);
+            if (PropertyManager.getResourceBundle().getBoolean("testlink.integration") && (iTestResult.getParameters().length == 0)
+                    && iTestResult.getTestClass().getRealClass()
+                    .getMethod(iTestResult.getMethod().getMethodName()).isAnnotationPresent(TestLinkMetadata.class)) {
+                TestLinkMetadata metadata = iTestResult.getTestClass().getRealClass()
+                        .getMethod(iTestResult.getMethod().getMethodName()).getAnnotation(TestLinkMetadata.class);
                 String testCaseNumber = metadata.TestCaseID();
-                String Execution_Notes = Reporter.getDescriptionValue(ITestResult);
+                String executionNotes = Reporter.getDescriptionValue(iTestResult);
                 TestLinkIntegration testCase = new TestLinkIntegration();
-                // Only onTestSuccess and onTestFailure call this. Status 2 is ITestResult.FAILURE
-                // and maps to "f"; any other status maps to "p".
-                String status = ITestResult.getStatus() == 2 ? "f" : "p";
-                if (ITestResult.getStatus() == 2) {
+                // Only onTestSuccess and onTestFailure call this. A failure maps to "f"
+                // and any other status to "p".
+                String status = iTestResult.getStatus() == ITestResult.FAILURE ? "f" : "p";
+                if (iTestResult.getStatus() == ITestResult.FAILURE) {
                     // Only the exact value "true" attaches snapshots.
                     if (PropertyManager.getResourceBundle().getString("screenshotOnFailure").equalsIgnoreCase("true")) {
-                        HashMap<String, String> fileContent = Reporter.getAllSnapshots(ITestResult);
-                        testCase.updateTestResultWithAttachment(testCaseNumber, status, Execution_Notes, fileContent);
+                        HashMap<String, String> fileContent = Reporter.getAllSnapshots(iTestResult);
+                        testCase.updateTestResultWithAttachment(testCaseNumber, status, executionNotes, fileContent);
                     }
                     else {
-                        testCase.updateTestResult(testCaseNumber, status, Execution_Notes);
+                        testCase.updateTestResult(testCaseNumber, status, executionNotes);
                     }
                 }
                 else
                 {
-                    testCase.updateTestResult(testCaseNumber, status, Execution_Notes);
+                    testCase.updateTestResult(testCaseNumber, status, executionNotes);
                 }
             }
         } catch (NoSuchMethodException e) {

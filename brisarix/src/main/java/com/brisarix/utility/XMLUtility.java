@@ -42,9 +42,8 @@ public class XMLUtility {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		for (String list : listFromXML) {
-			list.split("\\${10}");
-			System.out.println(list.split("\\${10}")[0] + " : " + list.split("\\${10}")[1]);
+		for (String entry : listFromXML) {
+			System.out.println(entry.split("\\${10}")[0] + " : " + entry.split("\\${10}")[1]);
 		}
 	}
 
@@ -126,8 +125,7 @@ public class XMLUtility {
 	 */
 	private static void setup(URL url) throws ParserConfigurationException, SAXException, IOException {
 		listFromXML.clear();
-		InputStream inputXml = null;
-		inputXml = url.openConnection().getInputStream();
+		InputStream inputXml = url.openConnection().getInputStream();
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 		// Do not resolve external entities or DTDs from the fetched document
 		dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -141,8 +139,8 @@ public class XMLUtility {
 		Element rootElement = doc.getDocumentElement();
 		NodeList rootNodeList = rootElement.getChildNodes();
 		// Paths start at the root name and are joined by ".", for example catalog.book.title.
-		String indent = rootElement.getNodeName();
-		passList(rootNodeList, indent);
+		String path = rootElement.getNodeName();
+		passList(rootNodeList, path);
 	}
 
 	private static boolean checkForChildNode(Node node) {
@@ -152,7 +150,7 @@ public class XMLUtility {
 		return false;
 	}
 
-	private static void addToList(Node n, String indent) {
+	private static void addToList(Node n, String path) {
 
 		if (n instanceof Text) {
 			String value = n.getNodeValue().trim();
@@ -162,17 +160,17 @@ public class XMLUtility {
 
 		// The callers' split regex expects exactly ten dollar signs here. Childless elements are
 		// added with a null value, and comments are added with their text.
-		listFromXML.add(indent + " $$$$$$$$$$ " + n.getNodeValue());
+		listFromXML.add(path + " $$$$$$$$$$ " + n.getNodeValue());
 	}
 
-	private static void passList(NodeList rootNodeList, String indent) {
+	private static void passList(NodeList rootNodeList, String path) {
 		for (int i = 0; i < rootNodeList.getLength(); i++) {
 			// Only nodes without children are recorded, under their parent's path, so a text
 			// value's path ends with its element name.
 			if (checkForChildNode(rootNodeList.item(i))) {
-				passList(rootNodeList.item(i).getChildNodes(), indent + "." + rootNodeList.item(i).getNodeName());
+				passList(rootNodeList.item(i).getChildNodes(), path + "." + rootNodeList.item(i).getNodeName());
 			} else {
-				addToList(rootNodeList.item(i), indent);
+				addToList(rootNodeList.item(i), path);
 			}
 		}
 	}

@@ -212,10 +212,10 @@ public class TWExpectedConditions {
 	 * Unlike attributeEqualTo, this has no try block, so any exception from the attribute lookup
 	 * reaches the wait. A missing attribute counts as not equal.
 	 */
-	public static Function<TWRemoteWebElement, Boolean> attributeNotEqualTo(final String AtributeName, final String value) {
+	public static Function<TWRemoteWebElement, Boolean> attributeNotEqualTo(final String AttributeName, final String value) {
 		return new Function<TWRemoteWebElement, Boolean>() {
 			public Boolean apply(TWRemoteWebElement element) {
-				return !value.equalsIgnoreCase(element.getAttribute(AtributeName));
+				return !value.equalsIgnoreCase(element.getAttribute(AttributeName));
 			}
 		};
 	}
@@ -254,8 +254,8 @@ public class TWExpectedConditions {
 	
 	public static Function<TWRemoteWebDriver, Boolean> FilePatternTobePresent(final String dir,final String filePattern) {
 		return new Function<TWRemoteWebDriver, Boolean>() {
-			public Boolean apply(TWRemoteWebDriver element) {
-				File fDir=new File(dir);;
+			public Boolean apply(TWRemoteWebDriver driver) {
+				File fDir=new File(dir);
 				// Only the top level of dir is scanned. Name matching is left to StringUtility.
 				for (final File file: fDir.listFiles()){
 					if (StringUtility.isFileMatchTargetFilePattern(file,filePattern)) {

@@ -140,13 +140,13 @@ public class TWRemoteWebDriver extends RemoteWebDriver implements TWWebDriver {
 			   if(null!=href && href.matches("(^https?|^ftp:)\\://{1}\\S+")) {
 					  if(!StringUtility.isNullOrEmpty(href)) {
 					  System.out.println("Verifying Response Code for URL : "+href);
-					  final int reponseCode=getResponseCode(href);
+					  final int responseCode=getResponseCode(href);
 					  // Codes 400 and above, and 0 for a link that gave no answer, are reported as broken.
-					  if(reponseCode>399 || reponseCode==0) {
-					    Reporter.log("Broken Links : "+href+". Response Code : "+reponseCode,MessageType.FAIL);
+					  if(responseCode>399 || responseCode==0) {
+					    Reporter.log("Broken Links : "+href+". Response Code : "+responseCode,MessageType.FAIL);
 				      }
 					else {
-						Reporter.log("Link is correct : "+href+". Response Code : "+reponseCode,MessageType.PASS);
+						Reporter.log("Link is correct : "+href+". Response Code : "+responseCode,MessageType.PASS);
 					     }
 						}
 					else {

@@ -480,8 +480,8 @@ public class TWRemoteWebElement extends RemoteWebElement implements TWWebElement
 		} catch (Exception e) {
 			log.error("Wait Timeout - Not Present for " + getAliasName() + " " + e.getMessage());
 		}
-		boolean present = !isPresent();
-		if (present) {
+		boolean notPresent = !isPresent();
+		if (notPresent) {
 			Reporter.log("Expected " + getAliasName() + " Should not be present. Actual " + getAliasName() + " is not Present.",Reporter.MessageType.PASS);
 			return true;
 		} 
@@ -498,8 +498,8 @@ public class TWRemoteWebElement extends RemoteWebElement implements TWWebElement
 		} catch (Exception e) {
 			log.error("Wait Timeout - visible for " + getAliasName() + " " + e.getMessage());
 		}
-		boolean present = isPresent() && isDisplayed();
-		if (present) {
+		boolean visible = isPresent() && isDisplayed();
+		if (visible) {
 			Reporter.log("Expected " + getAliasName() + " Should be visible. Actual " + getAliasName() + " is visible.",Reporter.MessageType.PASS);
 			return true;
 		} 
@@ -517,8 +517,8 @@ public class TWRemoteWebElement extends RemoteWebElement implements TWWebElement
 			log.error("Wait Timeout - Not visible for " + getAliasName() + " " + e.getMessage());
 		}
 		// An element that is no longer on the page counts as not visible.
-		boolean present = !isPresent() || !isDisplayed();
-		if (present) {
+		boolean notVisible = !isPresent() || !isDisplayed();
+		if (notVisible) {
 			Reporter.log("Expected " + getAliasName() + " Should not be visible. Actual " + getAliasName() + " is not visible.",Reporter.MessageType.PASS);
 			return true;
 		} 
@@ -535,15 +535,15 @@ public class TWRemoteWebElement extends RemoteWebElement implements TWWebElement
 		} catch (Exception e) {
 			log.error("Wait Timeout - attribute for " + getAliasName() + " " + e.getMessage());
 		}
-		String AttrinbuteValue = getAttribute(AttributeName);
+		String attributeValue = getAttribute(AttributeName);
 		// Substring match: expected "btn" passes when the attribute is "btn primary".
-		boolean correct = AttrinbuteValue != null && AttrinbuteValue.contains(Value);
+		boolean correct = attributeValue != null && attributeValue.contains(Value);
 		if (correct) {
-			Reporter.log("Expected " + AttributeName + " attribute of " + getAliasName() + " should be " + Value + ". Actual " + AttributeName + " is " + AttrinbuteValue,Reporter.MessageType.PASS);
+			Reporter.log("Expected " + AttributeName + " attribute of " + getAliasName() + " should be " + Value + ". Actual " + AttributeName + " is " + attributeValue,Reporter.MessageType.PASS);
 			return true;
 		} 
 		else {
-			Reporter.log("Expected " + AttributeName + " attribute of " + getAliasName() + " should be " + Value + ". Actual " + AttributeName + " is " + AttrinbuteValue,Reporter.MessageType.FAIL);
+			Reporter.log("Expected " + AttributeName + " attribute of " + getAliasName() + " should be " + Value + ". Actual " + AttributeName + " is " + attributeValue,Reporter.MessageType.FAIL);
 			return false;
 		}
 	}
@@ -555,16 +555,16 @@ public class TWRemoteWebElement extends RemoteWebElement implements TWWebElement
 		} catch (Exception e) {
 			log.error("Wait Timeout - Not attribute for " + getAliasName() + " " + e.getMessage());
 		}
-		String AttrinbuteValue = getAttribute(AttributeName);
+		String attributeValue = getAttribute(AttributeName);
 		// Passes only when Value appears nowhere in the attribute, not merely when the value
 		// differs. A missing attribute passes.
-		boolean correct = AttrinbuteValue == null || !AttrinbuteValue.contains(Value);
+		boolean correct = attributeValue == null || !attributeValue.contains(Value);
 		if (correct) {
-			Reporter.log("Expected " + AttributeName + " attribute of " + getAliasName() + " should not be " + Value + ". Actual " + AttributeName + " is " + AttrinbuteValue,Reporter.MessageType.PASS);
+			Reporter.log("Expected " + AttributeName + " attribute of " + getAliasName() + " should not be " + Value + ". Actual " + AttributeName + " is " + attributeValue,Reporter.MessageType.PASS);
 			return true;
 		} 
 		else {
-			Reporter.log("Expected " + AttributeName + " attribute of " + getAliasName() + " should not be " + Value + ". Actual " + AttributeName + " is " + AttrinbuteValue, Reporter.MessageType.FAIL);
+			Reporter.log("Expected " + AttributeName + " attribute of " + getAliasName() + " should not be " + Value + ". Actual " + AttributeName + " is " + attributeValue, Reporter.MessageType.FAIL);
 			return false;
 		}
 	}
@@ -654,8 +654,8 @@ public class TWRemoteWebElement extends RemoteWebElement implements TWWebElement
 		} catch (Exception e) {
 			log.error("Wait Timeout - Enabled for " + getAliasName() + " " + e.getMessage());
 		}
-		boolean selected = isEnabled();
-		if (selected) {
+		boolean enabled = isEnabled();
+		if (enabled) {
 			Reporter.log("Expected " + getAliasName() + " should be Enabled. Actual " + getAliasName() + " is Enabled",Reporter.MessageType.PASS);
 			return true;
 		} 
