@@ -41,16 +41,11 @@ public class FTPUtility {
 			absoluteFileNames.add(dirPath + strFileName);
 		}
 
-		String[] sArr = new String[absoluteFileNames.size()];
-		sArr = absoluteFileNames.toArray(sArr);
-		return sArr;
+		return absoluteFileNames.toArray(new String[absoluteFileNames.size()]);
 	}
 
 	public static ChannelSftp connectSFTPServer(String ipAddress, String userName, String password) {
-		String SFTPHOST = ipAddress;
 		int SFTPPORT = 22;
-		String SFTPUSER = userName;
-		String SFTPPASS = password;
 		Session session = null;
 		Channel channel = null;
 		ChannelSftp channelSftp = null;
@@ -58,8 +53,8 @@ public class FTPUtility {
 			JSch jsch = new JSch();
 			// The server's host key must be in the user's known_hosts file, as for ssh.
 			jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
-			session = jsch.getSession(SFTPUSER, SFTPHOST, SFTPPORT);
-			session.setPassword(SFTPPASS);
+			session = jsch.getSession(userName, ipAddress, SFTPPORT);
+			session.setPassword(password);
 			java.util.Properties config = new java.util.Properties();
 			config.put("StrictHostKeyChecking", "yes");
 			session.setConfig(config);
@@ -101,7 +96,7 @@ public class FTPUtility {
 		} finally {
 			channelSftp.exit();
 			try {
-				com.jcraft.jsch.Session session = channelSftp.getSession();
+				Session session = channelSftp.getSession();
 				session.disconnect();
 			} catch (JSchException e) {
 				e.printStackTrace();
@@ -164,7 +159,7 @@ public class FTPUtility {
 		} finally {
 			channelSftp.exit();
 			try {
-				com.jcraft.jsch.Session session = channelSftp.getSession();
+				Session session = channelSftp.getSession();
 				session.disconnect();
 			} catch (JSchException e) {
 				e.printStackTrace();
@@ -186,10 +181,8 @@ public class FTPUtility {
 		FTPClient ftp = new FTPClient();
 		try {
 			InetAddress ftpHost = InetAddress.getByName(ipAddress);
-			String ftpUserName = userName;
-			String ftpPassword = password;
-			ftp.connect(ftpHost.getHostName(), 21);
-			ftp.login(ftpUserName, ftpPassword);
+			ftp.connect(ftpHost.getHostName(), FTPClient.DEFAULT_PORT);
+			ftp.login(userName, password);
 		} catch (Exception e) {
 			disConnect(ftp);
 			e.printStackTrace();
@@ -267,7 +260,7 @@ public class FTPUtility {
 		} finally {
 			channelSftp.exit();
 			try {
-				com.jcraft.jsch.Session session = channelSftp.getSession();
+				Session session = channelSftp.getSession();
 				session.disconnect();
 			} catch (JSchException e) {
 				e.printStackTrace();
@@ -308,7 +301,7 @@ public class FTPUtility {
 		} finally {
 			channelSftp.exit();
 			try {
-				com.jcraft.jsch.Session session = channelSftp.getSession();
+				Session session = channelSftp.getSession();
 				session.disconnect();
 			} catch (JSchException e) {
 				e.printStackTrace();
@@ -319,10 +312,7 @@ public class FTPUtility {
 	}
 
 	public static List<String> executeCommandSFTP(String ipAddress, String userName, String password, String cmd) {
-		String SFTPHOST = ipAddress;
 		int SFTPPORT = 22;
-		String SFTPUSER = userName;
-		String SFTPPASS = password;
 		Session session = null;
 		ChannelExec channel = null;
 		String msg = null;
@@ -331,8 +321,8 @@ public class FTPUtility {
 			JSch jsch = new JSch();
 			// The server's host key must be in the user's known_hosts file, as for ssh.
 			jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
-			session = jsch.getSession(SFTPUSER, SFTPHOST, SFTPPORT);
-			session.setPassword(SFTPPASS);
+			session = jsch.getSession(userName, ipAddress, SFTPPORT);
+			session.setPassword(password);
 			java.util.Properties config = new java.util.Properties();
 			config.put("StrictHostKeyChecking", "yes");
 			session.setConfig(config);

@@ -43,7 +43,7 @@ public class LocatorUtility {
 				
 				
 			}
-			return By.xpath(String.format("//*[@id='%s']", locatorString, locatorString, locatorString));
+			return By.xpath(String.format("//*[@id='%s']", locatorString));
 		} catch (Exception e) {
 			log.info("Unable to get locator Strategy from " + locatorString);
 			log.info(e.getMessage());

@@ -110,7 +110,7 @@ public class Reporter extends org.testng.Reporter {
 			HashMap<String, String> imgMap = new HashMap<String, String>();
 			int p = 1;
 			for (int i = 0; i < filePathlist.size(); i++) {
-				fileInputStream = new FileInputStream(new File(filePathlist.get(i).toString()));
+				fileInputStream = new FileInputStream(new File(filePathlist.get(i)));
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int rdNumber;
@@ -141,7 +141,7 @@ public class Reporter extends org.testng.Reporter {
 		List<String> outputMessages = org.testng.Reporter.getOutput(testResult);
 		if (!outputMessages.isEmpty()) {
 			for (int i = 0; i < outputMessages.size(); i++) {
-				descriptionTemp += (outputMessages.get(i)).replaceAll("<[^>]*>", "").replace("[View ScreenShot]", "")
+				descriptionTemp += outputMessages.get(i).replaceAll("<[^>]*>", "").replace("[View ScreenShot]", "")
 						+ "\n";
 			}
 		} else {

@@ -6,8 +6,6 @@ import com.brisarix.webelement.TWRemoteWebElement;
 import java.io.File;
 import java.util.function.Function;
 
-import org.openqa.selenium.JavascriptExecutor;
-
 /**
  * Predicates for TWWebdriverWait.until. Each apply re-reads browser or disk state, so every poll
  * sees fresh values.
@@ -18,7 +16,7 @@ public class TWExpectedConditions {
 			public Boolean apply(TWRemoteWebDriver driver) {
 				// The script returns a boolean, which is turned into a string and parsed back. It
 				// is false while the page has no angular object or injector.
-				return Boolean.valueOf(((JavascriptExecutor) driver)
+				return Boolean.valueOf(driver
 						.executeScript(
 								"return (window.angular !== undefined) && "
 										+ "(angular.element(document).injector() !== undefined) && "
@@ -31,11 +29,9 @@ public class TWExpectedConditions {
 	public static Function<TWRemoteWebDriver,Boolean> JqueryToComplete() {
 		return new Function<TWRemoteWebDriver, Boolean>() {
 			public Boolean apply(TWRemoteWebDriver driver) {
-				JavascriptExecutor js=(JavascriptExecutor)driver;
 				// Selenium hands back JavaScript numbers as Long. The condition holds once the
 				// active request count reaches 0.
-				final Long returnvalue = (Long) js.executeScript("return jQuery.active");
-				return	returnvalue==0;
+				return (Long) driver.executeScript("return jQuery.active") == 0;
 			}
 		};
 	}

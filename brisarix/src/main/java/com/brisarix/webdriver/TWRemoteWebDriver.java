@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
-import org.openqa.selenium.Alert;
 import org.openqa.selenium.DeviceRotation;
 import org.openqa.selenium.OutputType;
 import org.openqa.selenium.ScreenOrientation;
@@ -160,8 +159,7 @@ public class TWRemoteWebDriver extends RemoteWebDriver implements TWWebDriver {
 	}
 	
 	public File captureScreenShot() {
-		File scrFile = getScreenshotAs(OutputType.FILE);
-		return scrFile;
+		return getScreenshotAs(OutputType.FILE);
 	}
 	
 	public void waitForURL(final String URL,final long... timeout) {
@@ -270,18 +268,15 @@ public class TWRemoteWebDriver extends RemoteWebDriver implements TWWebDriver {
 	}
 	
 	public void acceptAlert() {
-		final Alert alert = switchTo().alert();
-		alert.accept();
+		switchTo().alert().accept();
 	}
 
 	public void rejectAlert() {
-		final Alert alert = switchTo().alert();
-		alert.dismiss();
+		switchTo().alert().dismiss();
 	}
 
 	public String getAlertText() {
-		final Alert alert = switchTo().alert();
-		return alert.getText();
+		return switchTo().alert().getText();
 	}
 	
 	/**

@@ -50,9 +50,7 @@ protected void startSession(Capabilities desiredCapabilities,Capabilities requir
 	 * Rebuilt from the browser property on every call, not read from the running session.
 	 */
 	public Capabilities getCapabilities() {
-		
-		DesiredCapabilities desiredCapabilities = TestBase.getDesiredCapability(PropertyManager.getResourceBundle().getString("browser"));
-		return desiredCapabilities;
+		return TestBase.getDesiredCapability(PropertyManager.getResourceBundle().getString("browser"));
 	}
 
 }

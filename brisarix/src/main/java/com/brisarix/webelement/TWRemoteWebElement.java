@@ -703,7 +703,7 @@ public class TWRemoteWebElement extends RemoteWebElement implements TWWebElement
 				twelement.cachable = true;
 				// Numbering starts at 1, so alias "Row" gives "Row1", "Row2"; with no alias the
 				// number is added to the locator.
-				twelement.setAliasName(twelement.getAliasName() + String.valueOf(i));
+				twelement.setAliasName(twelement.getAliasName() + i);
 				i++;
 				components.add(twelement);
 			}
@@ -734,7 +734,7 @@ public class TWRemoteWebElement extends RemoteWebElement implements TWWebElement
 					String id = ((RemoteWebElement) element).getId();
 					twelement.setId(id);
 					twelement.cachable = true;
-					twelement.setAliasName(twelement.getAliasName() + String.valueOf(i));
+					twelement.setAliasName(twelement.getAliasName() + i);
 					i++;
 					components.add(twelement);
 				} catch (NoSuchMethodException e) {
